@@ -58,7 +58,7 @@ public abstract class DalnonexException extends RuntimeException
             if (t instanceof DalnonexException)
             {
                 DalnonexException se = (DalnonexException) t;
-                if (se.getMessageID().equals(errorMessageID))
+                if (se.getMessageID() != null && se.getMessageID().equals(errorMessageID))
                 {
                     return se;
                 }

@@ -606,7 +606,7 @@ private void writeToXMLStreamWriter(XMLStreamWriter xmlsw, Node oNode) throws Ex
 	}
 	NodeList oChildren = oNode.getChildNodes();
 	for (int i=0; i<oChildren.getLength(); i++) {
-		writeToXMLStreamWriter(xmlsw,oChildren.item(i));
+		XmlUtilities.recursiveXmlTextWrite(xmlsw, new XmlNode(oChildren.item(i)));
 	}
 	xmlsw.writeEndElement();
 }

@@ -77,6 +77,7 @@ public class XmlHttpRequest
 	public XmlHttpRequest(String strHostName, String strServicePath, int iPort, String strInput, byte byteInput[])
 	{
 		this(strHostName, strServicePath, iPort, null, strInput, null);
+		m_inputBytes = byteInput;
 	}
 
 	public XmlHttpRequest(String strHostName, String strServicePath, int iPort, String strSoapAction, String strInput, BinaryToXmlConverter binaryConvertBinaryToXmlRequest)
@@ -752,7 +753,7 @@ public class XmlHttpRequest
 					oRequestContext, 
 					oRequestStatusFeed,
 					(xmlHTTPRequestConnectionManager == null ? null : xmlHTTPRequestConnectionManager.getMgr()),
-					null,
+					m_inputBytes,
 					m_binaryToXmlConvert,
 					m_responseEncoding,
 					m_httpMethod,

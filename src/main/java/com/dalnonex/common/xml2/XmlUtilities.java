@@ -658,8 +658,8 @@ public final class XmlUtilities {
 	 * @return processed string
 	 */
 	public static String XmlDecode(String strXml) {
-		return strXml.replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll(
-				"&quot;", "\"").replaceAll("&apos;", "'").replaceAll("&#39;", "'");
+		return strXml.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll(
+				"&quot;", "\"").replaceAll("&apos;", "'").replaceAll("&#39;", "'").replaceAll("&amp;", "&");
 	}
 
 	public static String MessageDocumentXmlEncode(String strXml) {
@@ -672,8 +672,8 @@ public final class XmlUtilities {
 
 	public static String MessageDocumentXmlDecode(String strXml) {
 		// Reverses MessageDocumentXmlEncode, including "&#13;" back to a carriage return.
-		return strXml.replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll(
-				"&quot;", "\"").replaceAll("&apos;", "'").replaceAll("&#13;", "\r");
+		return strXml.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll(
+				"&quot;", "\"").replaceAll("&apos;", "'").replaceAll("&#13;", "\r").replaceAll("&amp;", "&");
 	}
 
 	public static String getDateXml(Calendar oCalendar) {
@@ -1064,9 +1064,9 @@ public final class XmlUtilities {
 
 	public static boolean containsInvalidXMLCharacter(String s) {
 
-		// Returns true at the first char outside the listed ranges; an empty string gives false.
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
+		// Returns true at the first code point outside the listed ranges; an empty string gives false.
+		for (int i = 0; i < s.length(); i = s.offsetByCodePoints(i, 1)) {
+			int c = s.codePointAt(i);
 			/*
 			 * #x9 | #xA | #xD | [#x20-#xD7FF] | [#xE000-#xFFFD] | [#x10000-#x10FFFF]
 			 */
@@ -1090,8 +1090,8 @@ public final class XmlUtilities {
 	public static String replaceInvalidXMLCharacters(String input, String replaceWith) {
 		StringBuilder sb = new StringBuilder();
 
-		for (int i = 0; i < input.length(); i++) {
-			char c = input.charAt(i);
+		for (int i = 0; i < input.length(); i = input.offsetByCodePoints(i, 1)) {
+			int c = input.codePointAt(i);
 			/*
 			 * #x9 | #xA | #xD | [#x20-#xD7FF] | [#xE000-#xFFFD] | [#x10000-#x10FFFF]
 			 */
@@ -1102,8 +1102,8 @@ public final class XmlUtilities {
 					|| ( c >= 0xE000 && c <= 0xFFFD)
 					|| ( c >= 0x10000 && c <= 0x10FFFF)
 					) {
-				// Each rejected char is replaced by the whole replaceWith string.
-				sb.append(c);
+				// Each rejected code point is replaced by the whole replaceWith string.
+				sb.appendCodePoint(c);
 			}
 			else 
 				sb.append(replaceWith);

@@ -167,9 +167,9 @@ public class XpathGenerator {
 		
 		if (m_iCurrentXpathLength < m_iBestXpathLength) {
 			m_iBestXpathLength = m_iCurrentXpathLength;
-			// Java evaluates left to right, so getNodeXpath sets m_iCurrentXpathLength and
-			// m_strNodeXpath before getNodeIndex and the next line read them.
-			foundXpath.setXpath(getNodeXpath(parentNode)+m_strSuffix + getNodeIndex(m_oInitialNode));
+			// getNodeXpath sets m_iCurrentXpathLength, read by the next line; its path already ends
+			// with the element's own index, so no index is added here.
+			foundXpath.setXpath(getNodeXpath(parentNode)+m_strSuffix);
 			foundXpath.setXpathLength(m_iCurrentXpathLength);
 		}
 		
@@ -319,7 +319,7 @@ public class XpathGenerator {
 		// First, check if any name or local name would produce a unique xpath
 		if (isUniqueNode("//" + prependToNodeName + getNodeName(m_oInitialNode))) {
 			if (m_strSuffix.equals("")) {
-				return "//*[local-name()='" + m_oInitialNode.getNodeName() + "']"; 
+				return "//*[local-name()='" + getNodeName(m_oInitialNode) + "']"; 
 			}
 			// With the suffix appended this becomes "//text()" or "//@name", matching the name
 			// test above.
@@ -399,7 +399,7 @@ public class XpathGenerator {
 			String nodeAttributeXpath = nodeAttributeXpaths[ndx];
 			if (isUniqueNode("//*" + nodeAttributeXpath + "//" + prependToNodeName + getNodeName(m_oInitialNode))) {
 				if (m_strSuffix.equals("")) {
-					return "//*" + nodeAttributeXpath + "/" + "/*[local-name()='" + m_oInitialNode.getNodeName() + "']";
+					return "//*" + nodeAttributeXpath + "/" + "/*[local-name()='" + getNodeName(m_oInitialNode) + "']";
 				}
 				return "//*" + nodeAttributeXpath + "/";
 			}

@@ -4,7 +4,7 @@ import com.dalnonex.common.xml2.XmlNode;
 import com.dalnonex.makeapptouchtestable.common.InstrumentationException;
 import com.dalnonex.makeapptouchtestable.common.MATTUtilities;
 import com.dalnonex.mobileutils.base.AndroidManifest;
-import com.dalnonex.thirdparty.org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.util.regex.Matcher;
 
@@ -133,6 +133,9 @@ public final class MattAndroidManifest extends AndroidManifest
 				StringBuilder newServiceNode = new StringBuilder(createElement("service", serviceIndent, includeNewLine,
 						new String[] { hyperlinkEntryValue, enabledEntryValue, exportedEntryValue }));
 				appendChild("application", newServiceNode.toString(), false);
+				// The DOM gets the element too, so the test above finds it when the same manifest is
+				// configured again (the dry run precedes every real run).
+				applicationNode.appendChild(new XmlNode(m_manifestXML.createElement("service"))).setAttribute("android:name", name);
 			}
 		}
 		else

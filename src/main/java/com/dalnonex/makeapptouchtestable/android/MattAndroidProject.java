@@ -9,7 +9,7 @@ import com.dalnonex.makeapptouchtestable.common.ActivityClassFile;
 import com.dalnonex.makeapptouchtestable.common.MATTUtilities;
 import com.dalnonex.mobileutils.base.AndroidProject;
 import com.dalnonex.mobileutils.base.EclipseProject;
-import com.dalnonex.thirdparty.org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.StringWriter;
@@ -143,7 +143,7 @@ public class MattAndroidProject extends AndroidProject
 		// gives /concerto/touchtest.
 		String touchTestURL = m_concertoUrl + "/touchtest";
 
-		File resourceFile = new File(m_projectDir + File.separator + "res" + File.separator + "values" + File.separator + "touchtest.xml");
+		File resourceFile = new File(m_projectDir + File.separator + (isGradle ? "src" + File.separator + "main" + File.separator : "") + "res" + File.separator + "values" + File.separator + "touchtest.xml");
 		if (resourceFile.exists())
 		{
 			m_log.info("Loading " + resourceFile);

@@ -1,7 +1,7 @@
 package com.dalnonex.makeapptouchtestable.common;
 
-import com.dalnonex.thirdparty.org.apache.commons.io.FileUtils;
-import com.dalnonex.thirdparty.org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

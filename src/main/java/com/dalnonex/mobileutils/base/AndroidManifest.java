@@ -5,7 +5,7 @@ import com.dalnonex.common.xml2.XmlNode;
 import com.dalnonex.common.xml2.XmlUtilities;
 import com.dalnonex.makeapptouchtestable.common.InstrumentationException;
 import com.dalnonex.makeapptouchtestable.common.MATTUtilities;
-import com.dalnonex.thirdparty.org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -306,10 +306,10 @@ public abstract class AndroidManifest {
    * Determine if the manifest file represents an Android application, which is called
    * when determining whether an application should be processed or not;
    *
-   * @return <b>True</b> if the manifest has an application node; <b>False</b> otherwise
+   * @return <b>True</b> if the manifest has an application node; <b>False</b> otherwise, also when no manifest was loaded
    */
   public boolean isAndroidApplication() throws Exception {
-    return m_manifestXML.selectSingleNode("/" + MANIFEST_NODE + "/application") != null;
+    return m_manifestXML != null && m_manifestXML.selectSingleNode("/" + MANIFEST_NODE + "/application") != null;
   }
 
   /**

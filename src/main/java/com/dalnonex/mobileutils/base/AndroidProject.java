@@ -7,8 +7,8 @@ import com.dalnonex.common.xml2.XmlUtilities;
 import com.dalnonex.makeapptouchtestable.common.BuildCommand;
 import com.dalnonex.makeapptouchtestable.common.InstrumentationException;
 import com.dalnonex.makeapptouchtestable.common.MATTUtilities;
-import com.dalnonex.thirdparty.org.apache.commons.io.FileUtils;
-import com.dalnonex.thirdparty.org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -197,7 +197,8 @@ public abstract class AndroidProject extends Project
 		// Load jars used by the testing framework (but not by instrumentor).
 		MATTUtilities.verifyReadWritePermissions(m_projectDir);
 		File projectLibsDir = new File(m_projectDir, "libs");
-		if (!projectLibsDir.exists())
+		// Nothing is created in preview mode.
+		if (!projectLibsDir.exists() && !MATTUtilities.isPreviewMode)
 		{
 			m_log.info("The " + projectLibsDir + " directory does not exist; creating it.");
 			projectLibsDir.mkdir();
@@ -220,14 +221,16 @@ public abstract class AndroidProject extends Project
 		File projectLibsDir = new File(m_projectDir, c_libDirName);
 		File weavingJarsDir = new File(projectLibsDir, "jarsForWeaving");
 		// When weave jars are expected but jarsForWeaving does not yet exist, the whole lib
-		// directory is emptied. Later runs find jarsForWeaving and keep the contents.
-		if ((WEAVE_JARS.length > 0) && projectLibsDir.exists() && !weavingJarsDir.exists())
+		// directory is emptied. Later runs find jarsForWeaving and keep the contents. Preview mode
+		// neither empties nor creates anything.
+		if ((WEAVE_JARS.length > 0) && projectLibsDir.exists() && !weavingJarsDir.exists() && !MATTUtilities.isPreviewMode)
 		{
 			FileUtils.cleanDirectory(projectLibsDir);
 		}
 
 		m_log.info("The " + projectLibsDir + " directory does not exist; creating it.");
-		projectLibsDir.mkdir();
+		if (!MATTUtilities.isPreviewMode)
+			projectLibsDir.mkdir();
 		// Copy all the build jars into the libs directory
 		for (String buildJAR : BUILD_JARS)
 		{
@@ -235,7 +238,7 @@ public abstract class AndroidProject extends Project
 		}
 		if (WEAVE_JARS.length > 0)
 		{
-			if (!weavingJarsDir.exists())
+			if (!weavingJarsDir.exists() && !MATTUtilities.isPreviewMode)
 			{
 				m_log.info("The " + weavingJarsDir + " directory does not exist; creating it.");
 				weavingJarsDir.mkdir();

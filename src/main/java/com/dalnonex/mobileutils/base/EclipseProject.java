@@ -4,7 +4,7 @@ import com.dalnonex.common.xml2.XmlDocument;
 import com.dalnonex.common.xml2.XmlNode;
 import com.dalnonex.makeapptouchtestable.common.BuildCommand;
 import com.dalnonex.makeapptouchtestable.common.MATTUtilities;
-import com.dalnonex.thirdparty.org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.Map;
@@ -197,8 +197,9 @@ public abstract class EclipseProject
     File buildersDir = new File(eclipseDir, "externalToolBuilders");
     File destDir = new File(projectDir, ".externalToolBuilders");
 
-    // mkdir creates only the last directory level; projectDir already holds .project.
-    if (!destDir.exists())
+    // mkdir creates only the last directory level; projectDir already holds .project. Preview
+    // mode creates nothing.
+    if (!destDir.exists() && !MATTUtilities.isPreviewMode)
     {
       destDir.mkdir();
     }

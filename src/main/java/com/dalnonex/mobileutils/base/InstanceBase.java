@@ -766,7 +766,8 @@ public abstract class InstanceBase
 			}
 			else if (f.getMessageID().equals("PersistenceException.ConstraintViolation"))
 			{
-				throw new InstrumentationException("InstrumentationException.AlreadyRegistered");
+				isValid = false;
+				isRegistered = true;
 			}
 			else
 			{
