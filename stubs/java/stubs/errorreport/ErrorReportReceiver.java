@@ -1,3 +1,4 @@
+// Stand-in: receives the error reports that the tool sends with -reporterrors (the real error-report service can't be had here).
 package stubs.errorreport;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in: the in-memory repository web service of the server the tool registers apps with (the real server can't be had here).
 package stubs.repository;
 
 import com.dalnonex.common.repository.Folders;

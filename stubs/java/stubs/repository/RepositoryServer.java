@@ -1,3 +1,4 @@
+// Stand-in: serves the repository web service over Hessian, in place of the server given by -url (it can't be had here).
 package stubs.repository;
 
 import com.caucho.hessian.io.SerializerFactory;

@@ -1,55 +1,17 @@
 package com.dalnonex.makeapptouchtestable;
 
-import com.dalnonex.mobileutils.base.Project;
-
-import java.io.File;
+import com.dalnonex.makeapptouchtestable.titanium.TitaniumNotSupportedProject;
 
 /**
- * Stands for .ipa, .app and .apk input, which this edition does not support.
+ * Stands for .ipa, .app and .apk input, which this edition does not support. Like
+ * TitaniumNotSupportedProject, whose empty members it keeps, it only refuses the input.
  */
-public class WrapperNotSupportedProject extends Project {
-
-	@Override
-	public void shutdown() throws Exception {
-	}
+public class WrapperNotSupportedProject extends TitaniumNotSupportedProject {
 
 	@Override
 	public boolean validate() throws Exception {
 		m_output.error("Application packages (.ipa, .app, .apk) are not supported in this edition; please provide a project directory.");
 		m_log.error("Application packages (.ipa, .app, .apk) are not supported in this edition; please provide a project directory.");
 		return false;
-	}
-
-	@Override
-	public void revert() {
-	}
-
-	@Override
-	public void configure() throws Exception {
-	}
-
-	@Override
-	public String getPlatform() {
-		return null;
-	}
-
-	@Override
-	public String getLaunchURL() {
-		return null;
-	}
-
-	@Override
-	public File getIconFile() throws Exception {
-		return null;
-	}
-
-	@Override
-	public String getMobileApplicationBodyXML() throws Exception {
-		return null;
-	}
-
-	@Override
-	public String getApplicationName() {
-		return null;
 	}
 }

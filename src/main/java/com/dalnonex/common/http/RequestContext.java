@@ -34,12 +34,6 @@ public class RequestContext
 	{
 		return m_bFailed;
 	}
-
-	public Throwable statGetError()
-	{
-		return m_oError;
-	}
-
 	public String statGetResponse()
 	{
 		return m_strResponse;

@@ -71,12 +71,4 @@ public class Reference implements Serializable
 	{
 		return m_strName;
 	}
-
-	/**
-	 * Get the kind of the reference.
-	 */
-	public String getKind()
-	{
-		return m_strKind;
-	}
 }
