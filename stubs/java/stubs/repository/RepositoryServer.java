@@ -58,8 +58,16 @@ public class RepositoryServer
 	public RepositoryServer(int iPort, String strUserName, String strPassword, String strHttpUserName, String strHttpPassword,
 		final PrintStream out) throws IOException
 	{
-		final HessianSkeleton skeleton = new HessianSkeleton(
-			new MemoryRepositoryService(strUserName, strPassword, out), RepositoryService.class);
+		this(iPort, new MemoryRepositoryService(strUserName, strPassword, out), strHttpUserName, strHttpPassword, out);
+	}
+
+	/**
+	 * Start serving the given repository service.
+	 */
+	public RepositoryServer(int iPort, RepositoryService service, String strHttpUserName, String strHttpPassword,
+		final PrintStream out) throws IOException
+	{
+		final HessianSkeleton skeleton = new HessianSkeleton(service, RepositoryService.class);
 		final SerializerFactory serializerFactory = new SerializerFactory();
 		serializerFactory.addFactory(new ElementSerializerFactory());
 		final String strAuthorization = strHttpUserName == null ? null : "Basic " + Base64.getEncoder().encodeToString(

@@ -135,6 +135,20 @@ public class InstrumentationIT
 	}
 
 	@Test
+	public void schemeGoesIntoTheLauncherActivity() throws Exception
+	{
+		File dir = project("Second");
+		write(dir, "AndroidManifest.xml", read(dir, "AndroidManifest.xml").replace("        <activity android:name=\".Main\">",
+				"        <activity android:name=\".Share\">\n            <intent-filter>\n"
+				+ "                <action android:name=\"android.intent.action.SEND\" />\n            </intent-filter>\n"
+				+ "        </activity>\n        <activity android:name=\".Main\">"));
+		ok(dir);
+
+		String manifest = read(dir, "AndroidManifest.xml");
+		assertTrue(manifest, manifest.indexOf("touchtest-demoapp") > manifest.indexOf("\".Main\""));
+	}
+
+	@Test
 	public void existingCustomRulesAreMerged() throws Exception
 	{
 		File dir = project("Second");

@@ -2,9 +2,11 @@ package com.dalnonex.makeapptouchtestable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalnonex.common.repository.webservice.ObjectSet;
+import com.dalnonex.common.repository.webservice.RepositoryFault;
 import com.dalnonex.common.repository.webservice.RepositoryService;
 import com.dalnonex.common.repository.webservice.RepositoryServiceClientFactory;
 import com.dalnonex.common.repository.webservice.Selector;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 
+import stubs.repository.MemoryRepositoryService;
 import stubs.repository.RepositoryServer;
 
 /**
@@ -134,6 +137,28 @@ public class RegistrationIT
 		app = list(url, "Acme", "mobileapp")[0];
 		assertEquals("Other", app.getName());
 		assertEquals("iOS,Android", text(app.getBodyDOM(), "OS"));
+	}
+
+	@Test
+	public void registersTheAppWithoutTheIconTheServerRefuses() throws Exception
+	{
+		m_server = new RepositoryServer(0, new MemoryRepositoryService("u", "p", System.out)
+		{
+			@Override
+			public synchronized String createObjectWithAuthentication(String strTenant, String strUserName, String strPassword,
+				com.dalnonex.common.repository.webservice.Object oObject, boolean bOverwrite) throws RepositoryFault
+			{
+				if ("image".equals(oObject.getType()))
+					throw new RepositoryFault("PersistenceException.ImageTooLarge", "The image is too large.");
+				return super.createObjectWithAuthentication(strTenant, strUserName, strPassword, oObject, bOverwrite);
+			}
+		}, null, null, System.out);
+		String url = "http://127.0.0.1:" + m_server.getPort() + "/concerto";
+
+		ToolRunner.Result result = register(project(), url);
+		assertEquals(result.toString(), 0, result.exitCode);
+		assertTrue(result.output, result.output.contains("The image is too large."));
+		assertNull(list(url, null, "mobileapp")[0].getReferences());
 	}
 
 	@Test

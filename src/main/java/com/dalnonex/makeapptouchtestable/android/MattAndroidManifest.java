@@ -305,7 +305,7 @@ public final class MattAndroidManifest extends AndroidManifest
 		String intentFilterElementText = null;
 		
 		// Matches from the MAIN/LAUNCHER intent-filter up to the closing tag of its activity
-		Matcher intentMatcher = createMatcher("[\\t ]*<(\\s*)intent-filter(\\s*).*<(\\s*)action(\\s+)android(\\s*):(\\s*)name(\\s*)=(\\s*)[\"']android.intent.action.MAIN[\"'](\\s*).*<(\\s*)category(\\s+)android(\\s*):(\\s*)name(\\s*)=(\\s*)[\"']android.intent.category.LAUNCHER[\"'](\\s*).*<(\\s*)/(\\s*)intent-filter(\\s*)>.*<(\\s*)/(\\s*)activity(\\s*)>");
+		Matcher intentMatcher = createMatcher(c_intentFilterPattern);
 		
 		// int to store location of the first match for MAIN/LAUNCHER
 		int idx = 0;
@@ -320,7 +320,7 @@ public final class MattAndroidManifest extends AndroidManifest
 			idx = intentMatcher.start();
 			
 			// Indentation of the intent-filter element
-			intentFilterElementText = getIndentation("[\\t ]*<(\\s*)intent-filter(\\s*).*<(\\s*)action(\\s+)android(\\s*):(\\s*)name(\\s*)=(\\s*)[\"']android.intent.action.MAIN[\"'](\\s*).*<(\\s*)category(\\s+)android(\\s*):(\\s*)name(\\s*)=(\\s*)[\"']android.intent.category.LAUNCHER[\"'](\\s*).*<(\\s*)/(\\s*)intent-filter(\\s*)>.*<(\\s*)/(\\s*)activity(\\s*)>",
+			intentFilterElementText = getIndentation(c_intentFilterPattern,
 					intentFilterText, 3);
 			
 			// Indentation of the child elements, taken from the MAIN action element

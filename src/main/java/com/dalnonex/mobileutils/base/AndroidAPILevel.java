@@ -7,25 +7,24 @@ import java.util.Map;
 public enum AndroidAPILevel 
 {
 	/**
-	 * The second value is an ordering weight, not the API number. "L" sits between 20 and 21, and
-	 * 11 and 12 share weight 1, so whichever of those two comes first in the input wins.
+	 * The second value is an ordering weight, not the API number. "L" sits between 20 and 21.
 	 */
 	ANDROID_API_10("10",0),
 	ANDROID_API_11("11",1),
-	ANDROID_API_12("12",1),
-	ANDROID_API_13("13",2),
-	ANDROID_API_14("14",3),
-	ANDROID_API_15("15",4),
-	ANDROID_API_16("16",5),
-	ANDROID_API_17("17",6),
-	ANDROID_API_18("18",7),
-	ANDROID_API_19("19",8),
-	ANDROID_API_20("20",9),
+	ANDROID_API_12("12",2),
+	ANDROID_API_13("13",3),
+	ANDROID_API_14("14",4),
+	ANDROID_API_15("15",5),
+	ANDROID_API_16("16",6),
+	ANDROID_API_17("17",7),
+	ANDROID_API_18("18",8),
+	ANDROID_API_19("19",9),
+	ANDROID_API_20("20",10),
 	//this is the Android 5.0 keyword that got applied in place of an integer
-	ANDROID_API_L("L", 10),
-	ANDROID_API_21("21", 11),
-	ANDROID_API_22("22", 12),
-	ANDROID_API_23("23", 13);
+	ANDROID_API_L("L", 11),
+	ANDROID_API_21("21", 12),
+	ANDROID_API_22("22", 13),
+	ANDROID_API_23("23", 14);
 
 	private String apiName;
 	private int apiLevelWeight;
@@ -93,7 +92,7 @@ public enum AndroidAPILevel
 			if (supportedAPIs.containsKey(targetName))
 			{
 				// prefixToRemove is a regular expression. With "android:targetSdkVersion=", the
-				// input "android:targetSdkVersion=19" becomes "19", which has weight 8.
+				// input "android:targetSdkVersion=19" becomes "19", which has weight 9.
 				targetEntryAPILevelWeight = supportedAPIs.get(targetName).apiLevelWeight;
 			}
 

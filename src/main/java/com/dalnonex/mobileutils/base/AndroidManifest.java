@@ -50,10 +50,11 @@ public abstract class AndroidManifest {
    */
   protected static final String           c_touchTestPattern               = "[\\t ]*<(\\s*)intent-filter(\\s*)>(\\s*)<(\\s*)data(\\s+)android(\\s*):(\\s*)scheme(\\s*)=(\\s*)\"touchtest-[^>]*>";
   /**
-   * With DOTALL and greedy ".*", the match runs from the MAIN/LAUNCHER intent-filter to the last
-   * closing activity tag after it.
+   * The text before the action and before the category cannot pass a closing intent-filter tag,
+   * so the match starts at the MAIN/LAUNCHER intent-filter itself, not at an earlier one. With
+   * DOTALL and greedy ".*", it runs to the last closing activity tag after it.
    */
-  protected static final String           c_intentFilterPattern            = "[\\t ]*<(\\s*)intent-filter(\\s*).*<(\\s*)action(\\s+)android(\\s*):(\\s*)name(\\s*)=(\\s*)[\"']android.intent.action.MAIN[\"'](\\s*).*<(\\s*)category(\\s+)android(\\s*):(\\s*)name(\\s*)=(\\s*)[\"']android.intent.category.LAUNCHER[\"'](\\s*).*<(\\s*)/(\\s*)intent-filter(\\s*)>.*<(\\s*)/(\\s*)activity(\\s*)>";
+  protected static final String           c_intentFilterPattern            = "[\\t ]*<(\\s*)intent-filter(\\s*)((?!<(\\s*)/(\\s*)intent-filter).)*<(\\s*)action(\\s+)android(\\s*):(\\s*)name(\\s*)=(\\s*)[\"']android.intent.action.MAIN[\"'](\\s*)((?!<(\\s*)/(\\s*)intent-filter).)*<(\\s*)category(\\s+)android(\\s*):(\\s*)name(\\s*)=(\\s*)[\"']android.intent.category.LAUNCHER[\"'](\\s*).*<(\\s*)/(\\s*)intent-filter(\\s*)>.*<(\\s*)/(\\s*)activity(\\s*)>";
   protected static final String           c_dataPattern                    = "[\\t ]*<(\\s*)data(\\s+)android(\\s*):(\\s*)scheme(\\s*)=[^>]+>";
   protected static final String           c_servicePattern                 = "[\\t ]*<(\\s*)service(\\s+)android(\\s*):(\\s*)[^>]+>";
   protected static final String           c_activityPattern                = "[\\t ]*<(\\s*)activity((\\s*)|(\\s+)[^>]+)>";

@@ -192,7 +192,7 @@ public abstract class EclipseProject
   public void configureCustomBuilders(File makeappDir)
     throws Exception
   {
-    File projectDir = new File(m_projectFile.getParent());
+    File projectDir = m_projectFile.getAbsoluteFile().getParentFile();
     File eclipseDir = new File(makeappDir, "eclipse");
     File buildersDir = new File(eclipseDir, "externalToolBuilders");
     File destDir = new File(projectDir, ".externalToolBuilders");

@@ -836,7 +836,7 @@ public abstract class InstanceBase
 	 * @param appObjectName The mobile app object name.
 	 * @param repoService The repository.
 	 * @param iconFile The icon file.
-	 * @return The repository image object (null if the icon could not be read).
+	 * @return The repository image object (null if the icon could not be read or uploaded).
 	 */
 	private com.dalnonex.common.repository.webservice.Object uploadIconImage(
 		Project project,
@@ -901,7 +901,7 @@ public abstract class InstanceBase
 							System.out.println(c_strIncreaseMaxImageUploadSize);
 						
 						System.out.println(c_strUnableToUploadIcon);
-						return imageRepoObject;
+						return null;
 					}
 				}
 			}//(!iconRegistrationSuccess) loop.
@@ -1122,7 +1122,10 @@ public abstract class InstanceBase
 		try
 		{
 			if (!project.validate())
+			{
+				project.shutdown();
 				return false;
+			}
 			
 			boolean shouldOverwriteLaunchURL = false;
 			

@@ -325,18 +325,25 @@ public abstract class Project
     }
 
     Process proc = pb.start();
+    proc.getOutputStream().close();
     InputStream stream = proc.getInputStream();
     BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charset.forName("UTF-8")));
     StringBuilder sb = new StringBuilder();
     String line = null;
     // The method returns when the output stream ends and does not read the exit code. Line endings
     // come back as "\n".
-    while ((line = reader.readLine()) != null)
+    try
     {
-      sb.append(line);
-      sb.append("\n");
+      while ((line = reader.readLine()) != null)
+      {
+        sb.append(line);
+        sb.append("\n");
+      }
     }
-    reader.close();
+    finally
+    {
+      reader.close();
+    }
 
     return sb.toString();
   }
