@@ -6,6 +6,7 @@ import com.dalnonex.common.xml2.XmlStreamWriterFormatted;
 import com.dalnonex.common.xml2.XmlUtilities;
 import com.dalnonex.makeapptouchtestable.android.eclipse.MattEclipseProject;
 import com.dalnonex.makeapptouchtestable.common.ActivityClassFile;
+import com.dalnonex.makeapptouchtestable.common.InstrumentationException;
 import com.dalnonex.makeapptouchtestable.common.MATTUtilities;
 import com.dalnonex.mobileutils.base.AndroidProject;
 import com.dalnonex.mobileutils.base.EclipseProject;
@@ -204,9 +205,8 @@ public class MattAndroidProject extends AndroidProject
 			else if (!resourceDir.mkdirs())
 			{
 				m_log.error("Failed to create the " + resourceDir + " directory.");
-				// A failure to create the directory is logged and the method returns without
-				// throwing, so configuration carries on without the resource file.
-				return;
+				throw new InstrumentationException(InstrumentationException.c_strNoDirWritePermission,
+					new Object[]{ resourceDir.getAbsolutePath() });
 			}
 
 			// Build the contents of the new resource file

@@ -1,11 +1,8 @@
 package com.dalnonex.makeapptouchtestable.common;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -80,7 +77,7 @@ public class ActivityClassFile {
 		m_output.info("Will configure following Activity Class File: " + this.m_activityClassFile);
 		m_log.info("Will configure following Activity Class File: " + this.m_activityClassFile);
 
-		String classFileContent = IOUtils.toString(new FileInputStream(
+		String classFileContent = FileUtils.readFileToString(new File(
 				this.m_activityClassFile), "UTF-8");
 
 		// Spaces are removed so that extra spacing such as "void  onNewIntent" still counts as
@@ -120,8 +117,8 @@ public class ActivityClassFile {
 			// In preview mode the edited lines stay in memory only.
 			if (!MATTUtilities.isPreviewMode) {
 				// Write the changes back out.
-				IOUtils.write(MATTUtilities.join(lines, c_lineSeparator),
-						new FileOutputStream(this.m_activityClassFile), "UTF-8");
+				FileUtils.writeStringToFile(new File(this.m_activityClassFile),
+						MATTUtilities.join(lines, c_lineSeparator), "UTF-8");
 			}
 		} else {
 			m_output.info("onNewIntent method is already present in the Activity Class file.");
