@@ -25,9 +25,8 @@ public class XmlNodeList implements NodeList, Iterable<Node> {
 	 */
 	@Override
 	public Node item(int index) {
-		// An index outside 0 to getLength()-1 throws IndexOutOfBoundsException from the backing
-		// list.
-		return m_nodeList.get(index);
+		// An index outside 0 to getLength()-1 gives null, as NodeList requires.
+		return index >= 0 && index < m_nodeList.size() ? m_nodeList.get(index) : null;
 	}
 
 	/* (non-Javadoc)

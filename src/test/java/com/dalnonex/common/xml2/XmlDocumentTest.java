@@ -48,6 +48,14 @@ public class XmlDocumentTest
 	}
 
 	@Test
+	public void nodeListGivesNullOutsideItsRange() throws Exception
+	{
+		XmlNodeList oList = new XmlNode(new XmlDocument("<r><s/></r>").getDocumentElement()).findChildNodesWithName("s");
+		assertNull(oList.item(1));
+		assertNull(oList.item(-1));
+	}
+
+	@Test
 	public void namespacesOfTheDocumentResolvePrefixesIncludingAGeneratedOne() throws Exception
 	{
 		XmlDocument oDocument = new XmlDocument("<r xmlns='urn:d' xmlns:q='urn:q'><q:i>1</q:i><j>2</j></r>", true);
