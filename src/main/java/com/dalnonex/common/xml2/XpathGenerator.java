@@ -158,6 +158,7 @@ public class XpathGenerator {
 		m_eNodeType = nodeType;
 		m_strSuffix = getSuffix();
 		m_iCurrentXpathLength = 0;
+		m_strNodeXpath = null;
 		m_strSearchString = strSearchString;
 		m_strSearchStringEncoded = strSearchString;
 		m_strSearchStringEncoded = XmlUtilities.urlEncodeString(strSearchString);
@@ -165,11 +166,12 @@ public class XpathGenerator {
 		Node parentNode = getInitialNodeParent();
 		m_oInitialNodeAttributeXpaths = getNodeAttributeXpath(parentNode);
 		
+		// getNodeXpath sets m_iCurrentXpathLength, compared below; its path already ends with the
+		// element's own index, so no index is added here.
+		String strXpath = getNodeXpath(parentNode)+m_strSuffix;
 		if (m_iCurrentXpathLength < m_iBestXpathLength) {
 			m_iBestXpathLength = m_iCurrentXpathLength;
-			// getNodeXpath sets m_iCurrentXpathLength, read by the next line; its path already ends
-			// with the element's own index, so no index is added here.
-			foundXpath.setXpath(getNodeXpath(parentNode)+m_strSuffix);
+			foundXpath.setXpath(strXpath);
 			foundXpath.setXpathLength(m_iCurrentXpathLength);
 		}
 		
@@ -232,7 +234,9 @@ public class XpathGenerator {
 		}
 		
 		else if (m_eNodeType == Node.ATTRIBUTE_NODE) {
-			return "/@"+m_oInitialNode.getNodeName();
+			// A prefixed name is tested by its local name, as the prefix is bound to nothing where
+			// the xpath is evaluated.
+			return "/@" + (m_oInitialNode.getNodeName().indexOf(":") >= 0 ? "*[local-name()='" + XmlUtilities.stripNameSpace(m_oInitialNode.getNodeName()) + "']" : m_oInitialNode.getNodeName());
 		}
 		else {
 			return "";
@@ -316,13 +320,14 @@ public class XpathGenerator {
 	}
 	
 	private String checkFirstNodeForUniqueAttribute(String prependToNodeName) {
-		// First, check if any name or local name would produce a unique xpath
-		if (isUniqueNode("//" + prependToNodeName + getNodeName(m_oInitialNode))) {
+		// First, check if any name or local name would produce a unique xpath; elements and
+		// attributes are tested by local name, as they are returned.
+		if (isUniqueNode("//" + (m_eNodeType == Node.TEXT_NODE ? getNodeName(m_oInitialNode) : prependToNodeName + "*[local-name()='" + getNodeName(m_oInitialNode) + "']"))) {
 			if (m_strSuffix.equals("")) {
 				return "//*[local-name()='" + getNodeName(m_oInitialNode) + "']"; 
 			}
-			// With the suffix appended this becomes "//text()" or "//@name", matching the name
-			// test above.
+			// With the suffix appended this becomes "//text()" or "//@name", which the local-name
+			// test above shows unique.
 			return "/";
 		}
 		
@@ -397,7 +402,8 @@ public class XpathGenerator {
 		
 		for (int ndx = 0; ndx < nodeAttributeXpaths.length; ndx++) {
 			String nodeAttributeXpath = nodeAttributeXpaths[ndx];
-			if (isUniqueNode("//*" + nodeAttributeXpath + "//" + prependToNodeName + getNodeName(m_oInitialNode))) {
+			// Tested by local name, as in checkFirstNodeForUniqueAttribute.
+			if (isUniqueNode("//*" + nodeAttributeXpath + "//" + (m_eNodeType == Node.TEXT_NODE ? getNodeName(m_oInitialNode) : prependToNodeName + "*[local-name()='" + getNodeName(m_oInitialNode) + "']"))) {
 				if (m_strSuffix.equals("")) {
 					return "//*" + nodeAttributeXpath + "/" + "/*[local-name()='" + getNodeName(m_oInitialNode) + "']";
 				}

@@ -35,10 +35,26 @@ public class XpathGeneratorTest
 	}
 
 	@Test
-	public void prefixedElementIsMatchedByItsLocalName() throws Exception
+	public void prefixedNodesAreMatchedByTheirLocalNames() throws Exception
 	{
 		XmlDocument oDocument = new XmlDocument("<root><a><x/><p:item xmlns:p='u'/></a><b><x/><p:item xmlns:p='u'/></b></root>");
 		xpathOf(oDocument, oDocument.getElementsByTagName("p:item").item(1), Node.ELEMENT_NODE);
+		oDocument = new XmlDocument("<root xmlns:p='u'><a><item/><p:item p:k='1'/></a></root>", true);
+		Element oItem = (Element) oDocument.getElementsByTagName("p:item").item(0);
+		xpathOf(oDocument, oItem, Node.ELEMENT_NODE);
+		xpathOf(oDocument, oItem.getAttributeNode("p:k"), Node.ATTRIBUTE_NODE);
+	}
+
+	@Test
+	public void reusedGeneratorKeepsTheShorterXpathOfTwoCalls() throws Exception
+	{
+		XmlDocument oDocument = new XmlDocument("<root><a><item/><item/></a><a><item/><item/></a><c id='x'><d><e><item/></e></d></c><c><d><e><item/></e></d></c></root>");
+		XpathGenerator oGenerator = new XpathGenerator(false, false, false);
+		FoundXpath oFound = new FoundXpath(null, 0);
+		oGenerator.nodeToXpath(oDocument.selectSingleNode("/root/c[1]/d/e/item").getNode(), "searched", Node.ELEMENT_NODE, oFound);
+		assertEquals("//*[local-name()='c' and @id='x']//*[local-name()='item']", oFound.getXpath());
+		oGenerator.nodeToXpath(oDocument.selectSingleNode("/root/a[1]/item[2]").getNode(), "searched", Node.ELEMENT_NODE, oFound);
+		assertEquals("/root/a[1]/item[2]", oFound.getXpath());
 	}
 
 	@Test
