@@ -80,8 +80,13 @@ public final class XmlUtilities {
 		TransformerFactory transformerFactory = TransformerFactory.newInstance();
 		Transformer transformer = transformerFactory.newTransformer();
 		DOMSource source = new DOMSource(xmlDoc);
-		StreamResult result = new StreamResult(new FileOutputStream(new File(fileName)));
-		transformer.transform(source, result);
+		FileOutputStream oStream = new FileOutputStream(new File(fileName));
+		StreamResult result = new StreamResult(oStream);
+		try {
+			transformer.transform(source, result);
+		} finally {
+			oStream.close();
+		}
 	}
 
 	public static XmlStreamWriterLenient getXMLStreamWriter(Writer writer) throws XMLStreamException {
@@ -756,24 +761,24 @@ public final class XmlUtilities {
 	private static ArrayList<DocumentBuilder> s_docBuildersNSAware = new ArrayList<DocumentBuilder>();
 	private static Map<String, Schema> s_oSchemas = new ConcurrentHashMap<String, Schema>();
 	private static long m_classProcessTime;
-	private static long m_processTime;
+	private static ThreadLocal<Long> m_processTime = new ThreadLocal<Long>();
 
 	private static void beginTiming() {
-		m_processTime = System.currentTimeMillis();
+		m_processTime.set(System.currentTimeMillis());
 	}
 
-	private static void endTiming() {
-		// Adds the milliseconds elapsed since the last beginTiming.
-		m_classProcessTime += System.currentTimeMillis() - m_processTime;
-		m_processTime = 0;
+	private static synchronized void endTiming() {
+		// Adds the milliseconds elapsed since this thread's last beginTiming.
+		m_classProcessTime += System.currentTimeMillis() - m_processTime.get();
+		m_processTime.remove();
 	}
 
 
-	public static void initClassProcessTime() {
+	public static synchronized void initClassProcessTime() {
 		m_classProcessTime = 0;
 	}
 
-	public static long getClassProcessTime() {
+	public static synchronized long getClassProcessTime() {
 		return m_classProcessTime;
 	}
 

@@ -2,7 +2,11 @@ package com.dalnonex.common.xml2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -27,6 +31,19 @@ public class XmlUtilitiesTest
 		assertEquals(strEmoji, XmlUtilities.replaceInvalidXMLCharacters(strEmoji, "?"));
 		assertTrue(XmlUtilities.containsInvalidXMLCharacter("a\u0001"));
 		assertEquals("a?b?", XmlUtilities.replaceInvalidXMLCharacters("a\u0001b\uD83D", "?"));
+	}
+
+	@Test
+	public void documentWrittenToFileLeavesTheFileClosed() throws Exception
+	{
+		assumeTrue(new File("/proc/self/fd").isDirectory());
+		File oFile = File.createTempFile("doc", ".xml");
+		oFile.deleteOnExit();
+		XmlUtilities.transformDoctoFile(XmlUtilities.getXMLDocument("<a/>"), oFile.getPath());
+		for (File oDescriptor : new File("/proc/self/fd").listFiles())
+		{
+			assertNotEquals(oFile.getCanonicalPath(), oDescriptor.getCanonicalPath());
+		}
 	}
 
 	@Test
