@@ -11,7 +11,7 @@ import org.apache.commons.logging.LogFactory;
 public class TransformedXMLCache {
 	
 	private static TransformedXMLCache instance = new TransformedXMLCache();
-	private Cache<String, String> htmlCache;
+	private volatile Cache<String, String> htmlCache;
 	private AtomicLong hits;
 	private AtomicLong misses;
 	private static Log s_oLog;
