@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
 
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
@@ -223,8 +224,26 @@ public class HttpClientAdapter
 			socket.setSoTimeout(iSocketReadTimeout);
 			if(bSSL)
 			{
+				String strSSLHost = strHost;
+				int iSSLPort = iPort;
+				final String strUri = m_strRequest.split(" ", 3)[1];
+				if(strUri.startsWith("https://"))
+				{
+					// An absolute URI means strHost:iPort is a proxy: open a tunnel to the URI's host.
+					final URL url = new URL(strUri);
+					strSSLHost = url.getHost();
+					iSSLPort = (url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
+					final String strTarget = strSSLHost + ":" + iSSLPort;
+					socket.getOutputStream().write(("CONNECT " + strTarget + " HTTP/1.1\r\nHost: " + strTarget + "\r\n\r\n").getBytes("ISO-8859-1"));
+					final String strConnectHead = readHead(socket.getInputStream());
+					if(!strConnectHead.matches("\\S+ 2\\d\\d[\\s\\S]*"))
+					{
+						// the proxy refused the tunnel: its reply is the response
+						return strConnectHead;
+					}
+				}
 				// Layered on the plain socket, so abort() can close the connection at any stage.
-				final SSLSocket sslSocket = (SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(socket, strHost, iPort, true);
+				final SSLSocket sslSocket = (SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(socket, strSSLHost, iSSLPort, true);
 				final SSLParameters sslParameters = sslSocket.getSSLParameters();
 				sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
 				sslSocket.setSSLParameters(sslParameters);

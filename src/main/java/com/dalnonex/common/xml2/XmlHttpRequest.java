@@ -20,6 +20,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -88,7 +90,7 @@ public class XmlHttpRequest
 		if (iSlashPos > -1)
 		{
 			iSlashPos = m_strServicePath.indexOf('/', iSlashPos + 3);
-			m_strServicePath = m_strServicePath.substring(iSlashPos);
+			m_strServicePath = (iSlashPos > -1 ? m_strServicePath.substring(iSlashPos) : "/");
 		}
 
 		m_iPort = iPort;
@@ -330,8 +332,7 @@ public class XmlHttpRequest
 	 */
 	public String constructRequest(final String method) throws Exception
 	{
-		// Building the request changes this object: the body may be converted to bytes, and a user
-		// Content-Type header is removed from m_oHeaders.
+		// Building the request may convert the body to bytes, kept in m_inputBytes for the send.
 		final String requestAndHeaders[] = constructRequestAndHeaders(method, false);
 
 		if(requestAndHeaders == null || requestAndHeaders.length < 1)
@@ -355,6 +356,8 @@ public class XmlHttpRequest
 		final int initialSize = m_strInput.length() + (m_oHeaders.size() + 6) * 100;
 		final StringBuilder request = new StringBuilder(initialSize);
 		final StringBuilder requestFormatted = (bGenerateRequestForDisplay == true ? new StringBuilder(initialSize) : null);
+		// the text body of this request; m_strInput is kept, so a later build converts it again
+		String strInput = m_strInput;
 		
 		// m_httpMethod is only created for NTLM and DIGEST. For other schemes it stays null and
 		// every setRequestHeader/setURI below is skipped. deriveHttpMethod returns null for verbs
@@ -463,11 +466,9 @@ public class XmlHttpRequest
 		if(m_binaryToXmlConvert != null && m_binaryToXmlConvert.canConvertHttpRequests())
 		{				
 			m_inputBytes = m_binaryToXmlConvert.convertXmlToBinary(m_strInput);
-			// The converted bytes replace the text body and m_strInput is cleared. The
-			// Content-Type block below is then skipped and the Content-Length is taken from
-			// m_inputBytes. The object's input is changed by building the request, not only by
-			// sending it.
-			m_strInput = "";
+			// The converted bytes replace the text body of this request. The Content-Type block
+			// below is then skipped and the Content-Length is taken from m_inputBytes.
+			strInput = "";
 		}
 		else
 		{
@@ -486,7 +487,7 @@ public class XmlHttpRequest
 			if(binaryReturn.m_conversionPerformed != BinaryConversionType.NONE)
 			{
 				m_inputBytes = binaryReturn.m_convertedContent;
-				m_strInput = "";
+				strInput = "";
 			}
 		}
 	
@@ -500,7 +501,7 @@ public class XmlHttpRequest
 			if(m_inputBytes != null)
 				bytesLength = m_inputBytes.length;
 			else
-				bytesLength = m_strInput.getBytes(m_strCharset).length;
+				bytesLength = strInput.getBytes(m_strCharset).length;
 			request.append("Content-Length").append(": ");
 			request.append(bytesLength+"");	
 			request.append("\r\n");
@@ -517,8 +518,9 @@ public class XmlHttpRequest
 		//Use Content-Type header if available
 		String contentType = "text/xml";
 		// Content-Type is added here only for a non-empty text body. With a binary or empty body,
-		// a user Content-Type header stays in m_oHeaders and is emitted by the loop below.
-		if(m_strInput.length() > 0)
+		// a user Content-Type header is emitted by the loop below.
+		HeaderInfo contentTypeHeader = null;
+		if(strInput.length() > 0)
 		{
 			String value = findInMap("Content-Type", m_oHeaders);
 			if(value != null)
@@ -534,8 +536,8 @@ public class XmlHttpRequest
 				if(m_httpMethod != null)
 					m_httpMethod.setRequestHeader(headerName, value);
 				
-				//remove it from the other list as we will list it now
-				removeFromMap("Content-Type", m_oHeaders);
+				//skip it in the other list as we list it now
+				contentTypeHeader = headerInfo;
 			}
 			else
 			{
@@ -590,6 +592,10 @@ public class XmlHttpRequest
 			// is written as the map key.
 			for(final Map.Entry<String, HeaderInfo> oEntry : m_oHeaders.entrySet())
 			{
+				if(oEntry.getValue() == contentTypeHeader)
+				{
+					continue;
+				}
 				request.append(oEntry.getKey());
 				request.append(": "); //$NON-NLS-1$
 				request.append(oEntry.getValue().value);
@@ -615,12 +621,12 @@ public class XmlHttpRequest
 
 		// headers only, without the body
 		final String headers = request.toString();
-		request.append(m_strInput);
+		request.append(strInput);
 		
 		// Add any entity request to the method
-		if(m_httpMethod != null && m_strInput != null && m_httpMethod instanceof EntityEnclosingMethod)
+		if(m_httpMethod != null && strInput != null && m_httpMethod instanceof EntityEnclosingMethod)
 		{
-			((EntityEnclosingMethod)m_httpMethod).setRequestEntity(new StringRequestEntity(m_strInput,  contentType, m_strCharset));
+			((EntityEnclosingMethod)m_httpMethod).setRequestEntity(new StringRequestEntity(strInput,  contentType, m_strCharset));
 		}
 
 
@@ -629,7 +635,7 @@ public class XmlHttpRequest
 		{
 			if(m_inputBytes == null)
 			{
-				requestFormatted.append(m_strInput);
+				requestFormatted.append(strInput);
 			}
 			else
 			{
@@ -720,13 +726,12 @@ public class XmlHttpRequest
 			int iPort = m_iPort;
 			boolean bSSL = m_bSSL;
 	
-			// With a proxy, the connection goes to the proxy in plain mode (bSSL false). SSL to
-			// the target is then expressed only by the https URI in the request line.
+			// With a proxy, the connection goes to the proxy. With SSL, a tunnel to the target
+			// named by the https URI in the request line is opened through it.
 			if((m_proxyServer != null) && (m_proxyServer.length() > 0))
 			{
 				strHost = m_proxyServer;
 				iPort = m_proxyPort;
-				bSSL = false;
 			}	
 			
 			HttpClientAdapter.Authorization authorization  = null;
@@ -821,7 +826,6 @@ public class XmlHttpRequest
 			{
 				strHost = m_proxyServer;
 				iPort = m_proxyPort;
-				bSSL = false;
 			}
 			    
 			m_strResponseText = m_activeRequest.send(strHost, iPort, bSSL, m_iSocketReadTimeout, m_lMaxContentLengthReceive, oRequestContext, oRequestStatusFeed, (xmlHTTPRequestConnectionManager == null ? null : xmlHTTPRequestConnectionManager.getMgr()), m_binaryToXmlConvert, m_responseEncoding);
@@ -1054,7 +1058,8 @@ public class XmlHttpRequest
 			{
 				try
 				{
-					final URLConnection oUrlConnection = oUrl.openConnection();
+					final URLConnection oUrlConnection = ((m_proxyServer != null) && (m_proxyServer.length() > 0) ? oUrl.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(m_proxyServer, m_proxyPort))) : oUrl.openConnection());
+					oUrlConnection.setReadTimeout(m_iSocketReadTimeout);
 					// readToEnd uses the platform default charset and rewrites every line ending
 					// as "\n".
 					return readToEnd(new InputStreamReader(oUrlConnection.getInputStream()));
@@ -1067,7 +1072,7 @@ public class XmlHttpRequest
 			else
 			{
 				m_strHostName = oUrl.getHost();
-				m_strServicePath = oUrl.getPath();
+				m_strServicePath = (oUrl.getPath().length() > 0 ? oUrl.getPath() : "/");
 				if(oUrl.getQuery() != null)
 				{
 					m_strServicePath += ("?" + oUrl.getQuery());
@@ -1164,12 +1169,18 @@ public class XmlHttpRequest
 		final BufferedReader oBufferedReader = new BufferedReader(oInputReader);
 		String strTemp;
 		final StringBuilder oBuilder = new StringBuilder();
-		while((strTemp = oBufferedReader.readLine()) != null)
+		try
 		{
-			oBuilder.append(strTemp);
-			oBuilder.append("\n");
+			while((strTemp = oBufferedReader.readLine()) != null)
+			{
+				oBuilder.append(strTemp);
+				oBuilder.append("\n");
+			}
 		}
-		oBufferedReader.close();
+		finally
+		{
+			oBufferedReader.close();
+		}
 
 		return oBuilder.toString();
 	}
@@ -1231,17 +1242,20 @@ public class XmlHttpRequest
 	protected static final int c_iLocalNewLineLen = c_strLocalNewLine.length();
 
 	/**
-	 * Index just past the first double newline. "H\n\nB" gives 1 + 2 = 3, the start of "B".
+	 * Index just past the first double newline. "H\n\nB" gives 1 + 2 = 3, the start of "B". -1 if
+	 * there is no double newline.
 	 */
 	public static int getResponseBodyStartIndex(String strResponseText, boolean bHttpNewline)
 	{
 		if(bHttpNewline)
 		{
-			return strResponseText.indexOf(c_strHTTPNewLine + c_strHTTPNewLine) + (2 * c_iHTTPNewLineLen);
+			final int iIndex = strResponseText.indexOf(c_strHTTPNewLine + c_strHTTPNewLine);
+			return (iIndex == -1 ? -1 : iIndex + (2 * c_iHTTPNewLineLen));
 		}
 		else
 		{
-			return strResponseText.indexOf(c_strLocalNewLine + c_strLocalNewLine) + (2 * c_iLocalNewLineLen);
+			final int iIndex = strResponseText.indexOf(c_strLocalNewLine + c_strLocalNewLine);
+			return (iIndex == -1 ? -1 : iIndex + (2 * c_iLocalNewLineLen));
 		}
 
 	}

@@ -10,9 +10,16 @@ import com.dalnonex.common.http.RequestContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
@@ -40,7 +47,7 @@ public class XmlHttpRequestTest
 		c_server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
 		c_server.setExecutor(Executors.newCachedThreadPool());
 		// Echoes "METHOD URI|X-Test|Authorization|Content-Type|body".
-		c_server.createContext("/echo", ex -> {
+		c_server.createContext("/", ex -> {
 			final String body = new String(IOUtils.toByteArray(ex.getRequestBody()), StandardCharsets.UTF_8);
 			final String h = ex.getRequestHeaders().getFirst("X-Test") + "|" + ex.getRequestHeaders().getFirst("Authorization") + "|" + ex.getRequestHeaders().getFirst("Content-Type");
 			reply(ex, 200, ex.getRequestMethod() + " " + ex.getRequestURI() + "|" + h + "|" + body);
@@ -129,6 +136,14 @@ public class XmlHttpRequestTest
 		final String body = "POST /echo|null|null|text/plain; charset=utf-8|h\u00e9llo";
 		assertEquals(body, req.getResponseText(false));
 		assertEquals(body, req.getResponseXML());
+		assertEquals("", XmlHttpRequest.getResponseText("HTTP/1.1 200 OK\n", false, true, false));
+
+		// building the request for display first keeps the body and its type
+		req = new XmlHttpRequest(HOST, "/echo", c_port, "h\u00e9llo");
+		req.setHeader("Content-Type", "text/plain; charset=utf-8");
+		req.constructRequestAndHeaders("POST", true);
+		req.doPost();
+		assertEquals(body, req.getResponseXML());
 
 		req = new XmlHttpRequest(HOST, "/echo", c_port, "", "ctor".getBytes());
 		req.setSocketReadTimeout(5000);
@@ -142,6 +157,53 @@ public class XmlHttpRequestTest
 		req.setCredentials("NTLM:DOM:user", "pw");
 		assertTrue(req.doPost().startsWith("HTTP/1.1 200 OK\n"));
 		assertEquals("POST /echo|null|null|text/xml; charset=\"utf-8\"|<a/>", req.getResponseXML());
+	}
+
+	/** A URL with no path asks for "/", given to the constructor or to doGet. */
+	@Test
+	public void testUrlWithoutPath() throws Exception
+	{
+		final String url = "http://" + HOST + ":" + c_port;
+		final XmlHttpRequest req = new XmlHttpRequest(HOST, url, c_port, "");
+		req.doPost();
+		assertEquals("POST /|null|null|null|", req.getResponseXML());
+		final XmlHttpRequest get = new XmlHttpRequest(url);
+		get.setHeader("X-Test", "v");
+		assertEquals("GET /|v|null|null|", get.doGet());
+	}
+
+	/** Through a proxy, a plain doGet keeps the proxy and the read timeout; SSL opens a tunnel with CONNECT. */
+	@Test
+	public void testProxy() throws Exception
+	{
+		final XmlHttpRequest get = new XmlHttpRequest("http://" + HOST + ":" + c_port + "/echo");
+		assertEquals("GET http://" + HOST + ":" + c_port + "/echo HTTP/1.1", firstLineAtProxy(get, get::doGet));
+		final XmlHttpRequest post = new XmlHttpRequest(HOST, "/echo", 8443, "<a/>");
+		post.setSSL(true);
+		assertEquals("CONNECT " + HOST + ":8443 HTTP/1.1", firstLineAtProxy(post, post::doPost));
+	}
+
+	/** The proxy never answers, so the send times out; then the first line it was sent is read. */
+	private static String firstLineAtProxy(final XmlHttpRequest req, final Callable<String> send) throws Exception
+	{
+		try(ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName(HOST)))
+		{
+			req.setProxyServer(HOST);
+			req.setProxyPort(proxy.getLocalPort());
+			req.setSocketReadTimeout(500);
+			try
+			{
+				send.call();
+				fail("timeout expected");
+			}
+			catch(final SocketTimeoutException e)
+			{
+			}
+			try(Socket socket = proxy.accept())
+			{
+				return new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+			}
+		}
 	}
 
 	/** sendRequest with a RequestContext, reading a chunked reply. */
