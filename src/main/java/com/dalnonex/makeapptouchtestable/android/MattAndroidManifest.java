@@ -125,13 +125,13 @@ public final class MattAndroidManifest extends AndroidManifest
 				String quoteStr = "\"";
 				
 				// For example, the name "com.x.S" gives android:name="com.x.S".
-				String hyperlinkEntryValue = "android:name=" + quoteStr + name + quoteStr;
+				String nameEntryValue = "android:name=" + quoteStr + name + quoteStr;
 				String enabledEntryValue = "android:enabled=" + quoteStr + "true" + quoteStr;
 				String exportedEntryValue = "android:exported=" + quoteStr + Boolean.toString(exported) + quoteStr;
 				
 				// Create the service node
 				StringBuilder newServiceNode = new StringBuilder(createElement("service", serviceIndent, includeNewLine,
-						new String[] { hyperlinkEntryValue, enabledEntryValue, exportedEntryValue }));
+						new String[] { nameEntryValue, enabledEntryValue, exportedEntryValue }));
 				appendChild("application", newServiceNode.toString(), false);
 				// The DOM gets the element too, so the test above finds it when the same manifest is
 				// configured again (the dry run precedes every real run).
@@ -185,11 +185,11 @@ public final class MattAndroidManifest extends AndroidManifest
 		final XmlNode applicationNode = m_manifestNode.selectSingleNode("//application");
 		// The leading // searches the whole manifest for the intent-filter whose action is MAIN
 		// and whose category is LAUNCHER. Its parent activity is taken below.
-		final String matchActivityNodeContainsIntentFilterNode = "//intent-filter[action/@name='android.intent.action.MAIN' and category/@name='android.intent.category.LAUNCHER']";
-		XmlNode activityNodeContainingMainIntentFilterNode = applicationNode.selectSingleNode(matchActivityNodeContainsIntentFilterNode);
+		final String mainActionIntentXpath = "//intent-filter[action/@name='android.intent.action.MAIN' and category/@name='android.intent.category.LAUNCHER']";
+		XmlNode mainActionIntentNode = applicationNode.selectSingleNode(mainActionIntentXpath);
 		
 		// this check verifies that the manifest contains a MAIN and LAUNCHER intent node
-		if (activityNodeContainingMainIntentFilterNode == null)
+		if (mainActionIntentNode == null)
 		{
 			// Without a launcher activity there is nowhere to attach the scheme, so
 			// instrumentation stops here.
@@ -198,7 +198,7 @@ public final class MattAndroidManifest extends AndroidManifest
 		}
 		
 		// Selecting the parent node 'Activity' node which contains the 'intent-filter' node.
-		final XmlNode activityNode = activityNodeContainingMainIntentFilterNode.getParentXmlNode();
+		final XmlNode activityNode = mainActionIntentNode.getParentXmlNode();
 		
 		// The leading // makes this search the whole manifest, not just this activity. A matching
 		// scheme anywhere counts as already added.
@@ -210,7 +210,7 @@ public final class MattAndroidManifest extends AndroidManifest
 			s_log.info("Adding the intent \"" + scheme + "\" to the manifest.");
 		
 			// Look for an existing TouchTest scheme; it is overwritten only if requested.
-			final XmlNode existingHyperlinkFilter = activityNode.selectSingleNode("intent-filter/data[starts-with(@scheme, 'touchtest-')]");
+			final XmlNode existingDataNode = activityNode.selectSingleNode("intent-filter/data[starts-with(@scheme, 'touchtest-')]");
 
 			// This is the base tab count for the text route. The data child is indented 2 + 2 = 4
 			// tabs.
@@ -221,13 +221,13 @@ public final class MattAndroidManifest extends AndroidManifest
 
 			// Both the DOM lookup and the text match must succeed to treat the scheme as existing.
 			// If either fails, a new intent-filter is added instead.
-			if (existingHyperlinkFilter != null && existingTouchTestIntentMatcher.find())
+			if (existingDataNode != null && existingTouchTestIntentMatcher.find())
 			{
 				if (overwrite)
 				{
 					// The DOM attribute and the manifest text are both changed, so they agree
 					// whichever one is later saved.
-					existingHyperlinkFilter.setAttribute("android:scheme", scheme);
+					existingDataNode.setAttribute("android:scheme", scheme);
 				
 					String regexMatch = existingTouchTestIntentMatcher.group();
 					// This is the absolute offset of the intent-filter match in the manifest text.
@@ -236,7 +236,7 @@ public final class MattAndroidManifest extends AndroidManifest
 					// Need to change the scheme name
 					existingTouchTestIntentMatcher = createMatcher("[\\t ]*<(\\s*)data(\\s+)android(\\s*):(\\s*)scheme(\\s*)=[^>]+>", regexMatch);
 					// The fallback passed here is intentFilterTabs + 2, which is 4 tabs.
-					String indentation2 = getIndentation("[\\t ]*<(\\s*)data(\\s+)android(\\s*):(\\s*)scheme(\\s*)=[^>]+>", regexMatch, intentFilterTabs + 2);
+					String dataIndents = getIndentation("[\\t ]*<(\\s*)data(\\s+)android(\\s*):(\\s*)scheme(\\s*)=[^>]+>", regexMatch, intentFilterTabs + 2);
 					// If the inner data element is not found, the whole intent-filter match and
 					// its start are replaced instead.
 					if (existingTouchTestIntentMatcher.find())
@@ -251,17 +251,17 @@ public final class MattAndroidManifest extends AndroidManifest
 					String schemeEntryValue = "android:scheme=" + quoteStr + scheme + quoteStr;
 					
 					// Create the new intent data
-					String existingElementContents = createElement("data", indentation2, false, false, new String[] { schemeEntryValue });
+					String newSchemeElement = createElement("data", dataIndents, false, false, new String[] { schemeEntryValue });
 				
-					replaceInManifest(regexStartIndex, regexMatch, existingElementContents);
+					replaceInManifest(regexStartIndex, regexMatch, newSchemeElement);
 					return scheme;
 				}
 				else
 				{
-					s_log.debug("The url scheme \"" + existingHyperlinkFilter.getAttribute("android:scheme") + "\" has already been added; skipping.");
+					s_log.debug("The url scheme \"" + existingDataNode.getAttribute("android:scheme") + "\" has already been added; skipping.");
 					// The existing scheme is returned, and it can differ from the one requested,
 					// so callers must use the return value.
-					return existingHyperlinkFilter.getAttribute("android:scheme");
+					return existingDataNode.getAttribute("android:scheme");
 				}
 			}
 			else
@@ -302,7 +302,7 @@ public final class MattAndroidManifest extends AndroidManifest
 		String quoteStr = "\"";
 		
 		String intentFilterText = null;
-		String intentFilterElementText = null;
+		String intentFilterIndents = null;
 		
 		// Matches from the MAIN/LAUNCHER intent-filter up to the closing tag of its activity
 		Matcher intentMatcher = createMatcher(c_intentFilterPattern);
@@ -320,7 +320,7 @@ public final class MattAndroidManifest extends AndroidManifest
 			idx = intentMatcher.start();
 			
 			// Indentation of the intent-filter element
-			intentFilterElementText = getIndentation(c_intentFilterPattern,
+			intentFilterIndents = getIndentation(c_intentFilterPattern,
 					intentFilterText, 3);
 			
 			// Indentation of the child elements, taken from the MAIN action element
@@ -347,7 +347,7 @@ public final class MattAndroidManifest extends AndroidManifest
 			// The leading newline puts the new intent-filter on its own line after the previous
 			// content.
 			newIntentFilterNode.append("\n");
-			newIntentFilterNode.append(intentFilterElementText);
+			newIntentFilterNode.append(intentFilterIndents);
 			newIntentFilterNode.append(createElement("intent-filter", isStartElement));
 
 			// c_schemes is static, so this assignment is shared by every instance. The loop also
@@ -363,15 +363,15 @@ public final class MattAndroidManifest extends AndroidManifest
 			
 			// Close the intent-filter tag
 			newIntentFilterNode.append("\n");
-			newIntentFilterNode.append(intentFilterElementText);
+			newIntentFilterNode.append(intentFilterIndents);
 			newIntentFilterNode.append(createElement("intent-filter", false));
 			newIntentFilterNode.append("\n");
 
 			// Insert the new intent-filter node before the closing tag of the activity
-			boolean isDynamicString = false;
+			boolean isBeforeFirst = false;
 			// Inserting at the start of the closing tag's line, including its leading whitespace,
 			// places the new node just before </activity>.
-			insertElement(newIntentFilterNode.toString(), "intent-filter", replaceIdx, isDynamicString);
+			insertElement(newIntentFilterNode.toString(), "intent-filter", replaceIdx, isBeforeFirst);
 		}
 		else
 		{
