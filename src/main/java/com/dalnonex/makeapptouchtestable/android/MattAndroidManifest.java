@@ -120,8 +120,7 @@ public final class MattAndroidManifest extends AndroidManifest
 				m_defaultTabs = 2;
 				// Indentation comes from an existing service element or an activity element, so
 				// the new node lines up with its neighbours in the text.
-				String serviceIndent = getIndentation("[\\t ]*<(\\s*)service(\\s+)android(\\s*):(\\s*)[^>]+>",
-						"[\\t ]*<(\\s*)activity((\\s*)|(\\s+)[^>]+)>");
+				String serviceIndent = getIndentation(c_servicePattern, c_activityPattern);
 				String quoteStr = "\"";
 				
 				// For example, the name "com.x.S" gives android:name="com.x.S".
@@ -217,7 +216,7 @@ public final class MattAndroidManifest extends AndroidManifest
 			int intentFilterTabs = 2;
 			// Matches, in the manifest text, an intent-filter whose first child is a data element
 			// with a scheme starting "touchtest-".
-			Matcher existingTouchTestIntentMatcher = createMatcher("[\\t ]*<(\\s*)intent-filter(\\s*)>(\\s*)<(\\s*)data(\\s+)android(\\s*):(\\s*)scheme(\\s*)=(\\s*)\"touchtest-[^>]*>");
+			Matcher existingTouchTestIntentMatcher = createMatcher(c_touchTestPattern);
 
 			// Both the DOM lookup and the text match must succeed to treat the scheme as existing.
 			// If either fails, a new intent-filter is added instead.
@@ -234,9 +233,9 @@ public final class MattAndroidManifest extends AndroidManifest
 					int regexStartIndex = existingTouchTestIntentMatcher.start();
 					
 					// Need to change the scheme name
-					existingTouchTestIntentMatcher = createMatcher("[\\t ]*<(\\s*)data(\\s+)android(\\s*):(\\s*)scheme(\\s*)=[^>]+>", regexMatch);
+					existingTouchTestIntentMatcher = createMatcher(c_dataPattern, regexMatch);
 					// The fallback passed here is intentFilterTabs + 2, which is 4 tabs.
-					String dataIndents = getIndentation("[\\t ]*<(\\s*)data(\\s+)android(\\s*):(\\s*)scheme(\\s*)=[^>]+>", regexMatch, intentFilterTabs + 2);
+					String dataIndents = getIndentation(c_dataPattern, regexMatch, intentFilterTabs + 2);
 					// If the inner data element is not found, the whole intent-filter match and
 					// its start are replaced instead.
 					if (existingTouchTestIntentMatcher.find())
@@ -324,11 +323,11 @@ public final class MattAndroidManifest extends AndroidManifest
 					intentFilterText, 3);
 			
 			// Indentation of the child elements, taken from the MAIN action element
-			String childIndents = getIndentation("[\\t ]*<(\\s*)action(\\s+)android(\\s*):(\\s*)name(\\s*)=(\\s*)[\"']android.intent.action.MAIN[\"'](\\s*)/(\\s*)>(\\s|.)*?<(\\s*)/(\\s*)activity(\\s*)>",
+			String childIndents = getIndentation(c_intentFilterChildIndentationPattern,
 					intentFilterText, 2 + intentFilterTabs);
 			// This searches only inside the matched text, so the offset it finds is relative to
 			// idx.
-			intentMatcher = createMatcher("[\\t ]*</activity>", intentFilterText);
+			intentMatcher = createMatcher(c_activityIndentationPattern, intentFilterText);
 			
 			// idx + intentMatcher.start() provides an absolute start for the closing </activity> tag
 			if (intentMatcher.find())
