@@ -230,8 +230,7 @@ public class XmlHttpRequest
 				final String user = bits[1];
 				if(user.length() >= 0)
 				{
-					String newRealm = realm;
-					if(newRealm.length() == 0)
+					if(realm.length() == 0)
 					{
 						throw new CommonException("Common.XmlHttpRequest.NTLMRealmMissing"); //$NON-NLS-1$
 					}
@@ -1460,26 +1459,25 @@ public class XmlHttpRequest
 	 */
 	private HttpMethod deriveHttpMethod(final String method)
 	{
-		Object	o = null;
+		HttpMethod httpMethod = null;
 		
 		if(method.equals("GET"))
 		{
-			o = new TimedGetMethod();
+			httpMethod = new TimedGetMethod();
 		}
 		else if(method.equals("POST"))
 		{
-			o = new TimedPostMethod();
+			httpMethod = new TimedPostMethod();
 		}
 		else if(method.equals("PUT"))
 		{
-			o = new TimedPutMethod();
+			httpMethod = new TimedPutMethod();
 		}
 		else if(method.equals("DELETE"))
 		{
-			o = new TimedDeleteMethod();
+			httpMethod = new TimedDeleteMethod();
 		}
 				
-		final HttpMethod httpMethod = (HttpMethod)o;
 		return httpMethod;
 	}
 	
