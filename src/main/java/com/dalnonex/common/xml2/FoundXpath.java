@@ -9,8 +9,8 @@ public class FoundXpath {
 	private String m_strXpath;
 	private int m_iXPathLength;
 	
-	public FoundXpath(String iXPath, int iXPathLength) {
-		m_strXpath = iXPath;
+	public FoundXpath(String strXpath, int iXPathLength) {
+		m_strXpath = strXpath;
 		m_iXPathLength = iXPathLength;
 	}
 	

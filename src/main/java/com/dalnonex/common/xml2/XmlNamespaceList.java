@@ -150,7 +150,7 @@ public class XmlNamespaceList implements NamespaceContext {
 		
 		for (Map.Entry<String, String> mapEntry: m_mapPrefixToURI.entrySet()) {
 			
-			out += "Prefix: " + mapEntry.getKey().toString() + " = URI: " + mapEntry.getValue().toString() + "\n";
+			out += "Prefix: " + mapEntry.getKey() + " = URI: " + mapEntry.getValue() + "\n";
 			
 		}
 		

@@ -206,7 +206,7 @@ public class XmlNode implements Node, Serializable {
 	public XmlNode importChildNode(Node xnNodeToImport, boolean bStripNamespace) {
 		if(bStripNamespace) try{
 			xnNodeToImport = new XmlDocument(new XmlNode(xnNodeToImport).getOuterXml(),false).getDocumentElement();
-		}catch(Exception i){}
+		}catch(Exception e){}
 		
 		Node xnImported = m_oNode.getOwnerDocument().importNode(xnNodeToImport, true);
 		m_oNode.appendChild(xnImported);

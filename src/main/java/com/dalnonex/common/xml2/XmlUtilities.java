@@ -201,7 +201,7 @@ public final class XmlUtilities {
 	 */
 	public static void validate(String strXML, String strXSDFileName) throws Exception {
 		// Avoid parsing the same schema more than once.
-		Schema oSchema =  (Schema)s_oSchemas.get(strXSDFileName);
+		Schema oSchema = s_oSchemas.get(strXSDFileName);
 		// The cache is keyed by the file name string exactly as passed in.
 		if (oSchema == null) {
 			SchemaFactory oSchemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");

@@ -160,7 +160,6 @@ public class XpathGenerator {
 		m_iCurrentXpathLength = 0;
 		m_strNodeXpath = null;
 		m_strSearchString = strSearchString;
-		m_strSearchStringEncoded = strSearchString;
 		m_strSearchStringEncoded = XmlUtilities.urlEncodeString(strSearchString);
 		
 		Node parentNode = getInitialNodeParent();
@@ -188,7 +187,7 @@ public class XpathGenerator {
 		if (m_eNodeType == Node.TEXT_NODE) {
 			return m_oInitialNode.getParentNode();
 		} else if (m_eNodeType == Node.ATTRIBUTE_NODE) {
-			return ((org.w3c.dom.Attr) m_oInitialNode).getOwnerElement();
+			return ((Attr) m_oInitialNode).getOwnerElement();
 		} else if (m_eNodeType == Node.ELEMENT_NODE) {
 			return m_oInitialNode;
 		}
