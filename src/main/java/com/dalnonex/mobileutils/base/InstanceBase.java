@@ -1439,10 +1439,10 @@ public abstract class InstanceBase
 						{
 							System.out.println("Error report includes file: " + f.getAbsolutePath());
 							File fileToBeZipped = new File(f.getAbsolutePath());
-							File zippedLogFile = getZippedFile(fileToBeZipped, ".zip");
-							zippedLogFile.deleteOnExit();
+							File zippedBackupFile = getZippedFile(fileToBeZipped, ".zip");
+							zippedBackupFile.deleteOnExit();
 
-							byte[] bytes = getFileContents(zippedLogFile);
+							byte[] bytes = getFileContents(zippedBackupFile);
 							report.addAttachment(new Attachment(fileToBeZipped.getName() + ".bak.gz", "application/x-gzip", bytes));
 						}
 					}

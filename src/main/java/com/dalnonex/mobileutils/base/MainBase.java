@@ -51,7 +51,7 @@ public abstract class MainBase
    * @param propFileName - The name of the properties file to update.
    * @param logFileName - The name of the log file that will be used for output.
    * @param logDirectory - The directory whose lib subdirectory contains propFileName.
-   * @throws IOException Unable to load properties file to modify and configure with the PropertyConfigurer.
+   * @throws IOException Unable to load properties file to modify and configure with the PropertyConfigurator.
    */
   private final static void updatePropertiesFile(String appName, String propFileName, String logFileName, File logDirectory)
     throws IOException
