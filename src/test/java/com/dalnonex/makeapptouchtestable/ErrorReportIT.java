@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.errorreport.ErrorReportReceiver;
 
 /**
- * Job 12: an unexpected failure (minSdkVersion "abc") is reported to the error-report receiver
+ * An unexpected failure (minSdkVersion "abc") is reported to the error-report receiver
  * with -reporterrors; without it the tool only prints the hint.
  */
 public class ErrorReportIT

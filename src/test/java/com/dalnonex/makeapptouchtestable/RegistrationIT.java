@@ -33,7 +33,7 @@ import stubs.repository.MemoryRepositoryService;
 import stubs.repository.RepositoryServer;
 
 /**
- * Job 11: registering the app in the repository, against the stand-in repository server started
+ * Registering the app in the repository, against the stand-in repository server started
  * in this JVM.
  */
 public class RegistrationIT
